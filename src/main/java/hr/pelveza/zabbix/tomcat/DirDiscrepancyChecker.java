@@ -32,13 +32,13 @@ public class DirDiscrepancyChecker {
         try {
             // Separate arguments so the directory name cannot add extra git options
             process = Runtime.getRuntime().exec(new String[]{"git", "--git-dir=" + dir + "/.git", "--work-tree=" + dir, "status"});
-            process.waitFor();
             BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
             String line;
             while ((line = reader.readLine()) != null) {
                 // Lines are joined with no separator, so the output keeps no line breaks.
                 this.gitStatusOutput += line;
             }
+            process.waitFor();
         } catch (IOException e) {
             e.printStackTrace();
             System.exit(3);
@@ -48,16 +48,16 @@ public class DirDiscrepancyChecker {
         }
 
         // Git error text goes to stderr and is not read, so a failed status gives empty output and
-        // prints 1.
-        boolean discrepancy = true;
+        // prints 0.
+        boolean discrepancy = false;
 
         for (String msg : patterns) {
             if (this.gitStatusOutput.contains(msg)) {
-                discrepancy = false;
+                discrepancy = true;
                 break;
             }
         }
-        // Prints 0 when any pattern appears and 1 when none does.
+        // Prints 1 when any pattern appears and 0 when none does.
         System.out.println(discrepancy ? 1 : 0);
     }
 }

@@ -45,17 +45,23 @@ public class TomcatGitSensorTest {
         assertTrue(names.contains(name + ".txt"));
     }
 
-    @Test
-    public void dirPrintsZeroOnlyWhenGitStatusShowsAChange() throws Exception {
+    @Test(timeout = 60000)
+    public void dirPrintsOneOnlyWhenGitStatusShowsAChange() throws Exception {
         File dir = new File(Lld.TOMCAT_DIR + name);
         dir.mkdirs();
-        assertEquals("1", mainOut("-dir", name));
+        assertEquals("0", mainOut("-dir", name));
 
         run("git", "init", "-q", dir.getPath());
-        assertEquals("1", mainOut("-dir", name));
+        assertEquals("0", mainOut("-dir", name));
 
         Files.write(new File(dir, "new.txt").toPath(), "x".getBytes());
-        assertEquals("0", mainOut("-dir", name));
+        assertEquals("1", mainOut("-dir", name));
+
+        // A git status longer than the pipe buffer must not hang the sensor.
+        for (int i = 0; i < 4000; i++) {
+            new File(dir, "untracked-file-" + i + ".txt").createNewFile();
+        }
+        assertEquals("1", mainOut("-dir", name));
     }
 
     @Test
