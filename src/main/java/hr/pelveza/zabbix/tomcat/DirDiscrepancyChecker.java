@@ -28,10 +28,9 @@ public class DirDiscrepancyChecker {
     }
 
     public void checkDiscrepancy() {
-        Process process = null;
         try {
             // Separate arguments so the directory name cannot add extra git options
-            process = Runtime.getRuntime().exec(new String[]{"git", "--git-dir=" + dir + "/.git", "--work-tree=" + dir, "status"});
+            Process process = Runtime.getRuntime().exec(new String[]{"git", "--git-dir=" + dir + "/.git", "--work-tree=" + dir, "status"});
             BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
             String line;
             while ((line = reader.readLine()) != null) {
